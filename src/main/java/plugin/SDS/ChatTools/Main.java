@@ -114,6 +114,8 @@ public class Main extends JavaPlugin {
 				InputStream in = this.getResource("res/config.yml");
 				OutputStream out = new FileOutputStream(config);
 				ByteStreams.copy(in, out);
+				// Events and Commands already hold this configuration, so the new file is loaded into it
+				getConfig().load(config);
 
 				getServer().getConsoleSender().sendMessage(
 						ChatColor.YELLOW + "[ChatTools] Done making new config");
