@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -29,9 +29,10 @@ public class Main extends JavaPlugin {
 
 	/**
 	 * Maps player name to remaining cooldown in seconds. Events sets it, Timer counts it down, and
-	 * Commands lifts it briefly for /ctsudo.
+	 * Commands lifts it briefly for /ctsudo. Chat events come on several threads, so the map is
+	 * concurrent.
 	 */
-	public HashMap<String, Integer> spamList = new HashMap<String, Integer>();
+	public ConcurrentHashMap<String, Integer> spamList = new ConcurrentHashMap<String, Integer>();
 
 	@Override
 	public void onEnable() {
