@@ -59,6 +59,9 @@ public class Main extends JavaPlugin {
 					(key + 65332).getBytes("UTF-8"));
 			String version = new BufferedReader(new InputStreamReader(
 					con.getInputStream())).readLine();
+			if (version == null) {
+				throw new IOException("Empty reply from the version server");
+			}
 			// Only the first line of the reply is read. Any value other than "Alpha 1.1" is
 			// reported as an update.
 			if (version.equals("Alpha 1.1")) {
@@ -81,7 +84,8 @@ public class Main extends JavaPlugin {
 
 		} catch (IOException e) {
 
-			// Only network failures are caught here; enabling continues without the check.
+			// Network failures and an empty reply are caught here; enabling continues without the
+			// check.
 			getServer()
 					.getConsoleSender()
 					.sendMessage(

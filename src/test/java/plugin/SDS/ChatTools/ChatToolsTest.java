@@ -167,6 +167,7 @@ public class ChatToolsTest {
 		assertTrue(log.contains("Usage: /ctsudo"));
 		assertTrue(enableWithUpdateServer("Alpha 1.1").contains("You have the latest version of ChatTools"));
 		assertTrue(enableWithUpdateServer("Alpha 1.2").contains("outdated! You can download the latest version (Alpha 1.2)"));
+		assertTrue(enableWithUpdateServer("").contains("ERROR: Could not make the connection"));
 	}
 
 	private String enableWithUpdateServer(String version) throws Exception {
