@@ -116,9 +116,10 @@ public class Main extends JavaPlugin {
 										+ "[ChatTools] Config file doesn't exist! Making new config file..");
 				config.createNewFile();
 
-				InputStream in = this.getResource("res/config.yml");
-				OutputStream out = new FileOutputStream(config);
-				ByteStreams.copy(in, out);
+				try (InputStream in = this.getResource("res/config.yml");
+						OutputStream out = new FileOutputStream(config)) {
+					ByteStreams.copy(in, out);
+				}
 				// Events and Commands already hold this configuration, so the new file is loaded into it
 				getConfig().load(config);
 
