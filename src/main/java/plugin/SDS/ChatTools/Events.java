@@ -186,7 +186,7 @@ public class Events implements Listener {
 
 		if (message.contains("[YEAR]")) {
 
-			message = message.replace("[YEAR]", yearFormat.format(time) + "");
+			message = message.replace("[YEAR]", yearFormat.format(time));
 
 		}
 
